@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Niagara's API (a station provides the real one): only what this module calls.
+ * A plain source annotation; nothing processes it here.
+ */
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface NiagaraActions {
+	NiagaraAction[] value();
+}
