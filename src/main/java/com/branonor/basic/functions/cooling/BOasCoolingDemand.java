@@ -288,9 +288,8 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         	// Example with default max 100: out 98 plus step 5 gives 103, which is limited to 100.
         	demand = new BStatusNumeric(limitDemand(demand.getValue()));
         } else {	  
-        	// A valve at or below 1% sets parMaxDemand here, while setStartValue sets 100 for a
-        	// closed valve.
-        	demand = new BStatusNumeric(getParMaxDemand());
+        	// A valve at or below 1% sets 100, as setStartValue does for a closed valve.
+        	demand = new BStatusNumeric(HIGHEST_DEMAND);
         }
         setOut(demand);   
         // Re-arms the next run, so the step is applied once per minute.

@@ -133,7 +133,7 @@ public final class BOasPlantModeBacnet extends BFrozenEnum {
      * @return the converted Plant Mode
      */
     public com.branonor.basic.functions.enums.BPlantModeEnum convertFromBacnet() {
-        if (this.getOrdinal() < 0) {
+        if (this.getOrdinal() < 1) {
             return BPlantModeEnum.make(this.getOrdinal());
         } else {
             // Each ordinal is shifted down by one. aus (1) becomes 0, optimumStart (2) becomes 1,

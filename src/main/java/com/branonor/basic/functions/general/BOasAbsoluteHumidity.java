@@ -147,7 +147,7 @@ public class BOasAbsoluteHumidity
   public void calculateHumidity(double temperature, double pressure) {
     double saturatedVaporPressure = calculateSaturatedVaporPressure(temperature);
     double absoluteHumidity = calculateAbsoluteHumidity(saturatedVaporPressure, pressure);
-    double absoluteHumidityPerCubicMeter = calculateAbsoluteHumidity_gPERm3(saturatedVaporPressure);
+    double absoluteHumidityPerCubicMeter = calculateAbsoluteHumidity_gPERm3(calculateVaporPressure(saturatedVaporPressure));
     double enthalpy = calculateEnthalpy(temperature, absoluteHumidity);
     double dryAirDensity = calculateDryAirDensity(temperature, pressure, saturatedVaporPressure);
     double vaporWeight = calculateVaporWeight(temperature, saturatedVaporPressure);
@@ -223,7 +223,7 @@ public class BOasAbsoluteHumidity
   }  
   
   // Reads the temperature property rather than a parameter. The factor 1e5 is 100 (mbar to Pa)
-  // times 1000 (kg to g). With the 23.38 mbar at 20 °C it gives about 17.3 g/m³.
+  // times 1000 (kg to g). With the 11.69 mbar vapor pressure at 20 °C it gives about 8.64 g/m³.
   public double calculateAbsoluteHumidity_gPERm3(double saturatedVaporPressure)
   {
     //abs. humidity in g/m*3

@@ -317,13 +317,12 @@ public class BOasBooleanFeedbackMonitor extends BOasBaseFunction
 
     public void calculate()
     {
-        // A new difference starts the delay only if none is pending. Any other input change,
-        // including one while a delay is pending, cancels the delay. resetOut(false) then clears
-        // out only when the inputs agree and auto reset is set, so in manual mode a raised alarm
-        // stays latched.
-        if (isDifference() && delayTimer == null)
+        // A difference starts the delay only if none is pending, so a running delay keeps going.
+        // Once the inputs agree the delay is cancelled. resetOut(false) then clears out only when
+        // auto reset is set, so in manual mode a raised alarm stays latched.
+        if (isDifference())
         {
-            startDelayTimer();
+            if (delayTimer == null) startDelayTimer();
         }
         else
         {

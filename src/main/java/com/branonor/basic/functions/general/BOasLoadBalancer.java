@@ -1254,10 +1254,8 @@ public class BOasLoadBalancer
       int mscDemanded = getMscOrdinal() - 1;
       if (mscDemanded >= 1)
       {
-        // All outputs are cleared before the forced one is set, so updateAggOutsOnRotation later
-        // compares each non-forced output against false, not against its state before this call.
-        // outChangeOnError is therefore updated whenever any non-forced aggregate ends up on.
-        disableAggregateOuts();
+        // The outputs are not cleared first: updateAggOutsOnRotation writes every non-forced
+        // output and compares it against its state before this call, so only a real switch counts.
         // A forced aggregate in error still gets the Leading priority below but stays off. Demand
         // is not reduced, so the full inAgDemand goes to the other aggregates.
         if (!ringBuffer.getAggErrorStatus(mscDemanded))
@@ -1414,12 +1412,13 @@ public class BOasLoadBalancer
     private void setVisible(Slot slot, boolean visible) {
         int currentFlags = getFlags(slot);
         int newFlags = 0;
-        // Bit 8 is cleared only on frozen slots. All slots touched here are frozen properties. A
-        // dynamic slot would have the bit set whatever the visible argument.
+        // Bit 8 (SUMMARY) shows a slot on the block. It is set only on frozen slots. All slots
+        // touched here are frozen properties. A dynamic slot would have the bit cleared whatever
+        // the visible argument.
         if (visible && slot.isFrozen()) {
-          newFlags = currentFlags & (~8);
-        } else {
           newFlags = currentFlags | 8;
+        } else {
+          newFlags = currentFlags & (~8);
         }
         
         int x = newFlags;

@@ -526,10 +526,9 @@ public class BOasProportionalStepController extends BOasBaseFunction
                     double min = getParMinOut().getValue();
                     double max = getParMaxOut().getValue();
                     double start = getParStart().getValue();
-                    // Example: min 0, max 100, start 120 gives 100. When min is above max, as in
-                    // the reversed mode of doTimeOut, this always yields min: min 100, max 0,
-                    // start 50 gives 100.
-                    double newOut = Math.max(min, Math.min(max, start));
+                    // Example: min 0, max 100, start 120 gives 100. The reversed mode of doTimeOut
+                    // (min above max) clamps the same way: min 100, max 0, start 50 gives 50.
+                    double newOut = Math.max(Math.min(min, max), Math.min(Math.max(min, max), start));
                     // oldOut must hold the new value because calculateValue steps from it.
                     this.oldOut = newOut;
                     setOut(new BStatusNumeric(newOut));
