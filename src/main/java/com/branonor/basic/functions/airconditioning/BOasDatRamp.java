@@ -454,8 +454,9 @@ public class BOasDatRamp
       startTicks = currentTicks;
 	  setElapsedTime(0);
 	  // Example: setpoint 20, start 25 and parRampTime 600 s give rate = 5 / 600000 ≈ 0.0000083
-	  // per ms. Out is then 22.5 after 300 s and reaches the setpoint after 600 s.
-	  rate = (setpointStart - datSetpoint.getValue())/(getParRampTime()*1000L);
+	  // per ms. Out is then 22.5 after 300 s and reaches the setpoint after 600 s. A ramp time of
+	  // 0 counts as 1 ms, so the ramp ends at the next execution.
+	  rate = (setpointStart - datSetpoint.getValue())/Math.max(1L, getParRampTime()*1000L);
 	}
 	  
 	else if(getInStart()==true && getRampStatus()==true)
@@ -465,9 +466,10 @@ public class BOasDatRamp
       // one from the start.
       double nextOut = setpointStart - (currentTicks - startTicks)*rate;
 	  
-	  // The ramp ends at the first execution whose value would fall below the setpoint. Out can
-	  // therefore stay just above the setpoint for up to one execution period.
-	  if(nextOut < datSetpoint.getValue())
+	  // The ramp ends at the first execution whose value would reach or fall below the setpoint,
+	  // also when there is nothing to ramp. Out can therefore stay just above the setpoint for up to
+	  // one execution period.
+	  if(nextOut <= datSetpoint.getValue())
 	  {
 	    outVal.setValue(datSetpoint.getValue());
 		// Clearing inStart re-enters changed and queues one more execution.

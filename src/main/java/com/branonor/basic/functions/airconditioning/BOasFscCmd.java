@@ -242,8 +242,8 @@ public class BOasFscCmd extends BOasBaseFunction
     if (null != ticket) ticket.cancel();
   }
   
-  // Runs on every property change, not only inFsc. If inFsc did not move, or moved to 0, the last
-  // branch arms a 1 s timer that copies inFsc to out, so switching off always takes 1 s.
+  // Runs on every property change, but only a move of inFsc arms a timer. If inFsc moved to 0, the
+  // last branch arms a 1 s timer that copies inFsc to out, so switching off always takes 1 s.
   @Override
   public void changed(Property property, Context context)
   {
@@ -251,8 +251,9 @@ public class BOasFscCmd extends BOasBaseFunction
     
     if (getInFsc() > 2)
     {
-      // Writing inFsc re-enters this method with the clamped value.
+      // Writing inFsc re-enters this method with the clamped value, which handles the move.
       setInFsc(2);
+      return;
     }
     
     if (getInFsc() < 0)
@@ -292,7 +293,7 @@ public class BOasFscCmd extends BOasBaseFunction
     	updateTimer();
     }
     
-    else
+    else if (property.equals(inFsc))
     {
       actTimer = 0;
       updateTimer();

@@ -198,9 +198,9 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         	setStartValue();	    
         }
         
-        // New limits are applied to the present output at once rather than waiting for the next
-        // one-minute calculation.
-        if (property.equals(parMinDemand) || property.equals(parMaxDemand)) {
+        // New limits are applied to the present output of an open valve at once rather than
+        // waiting for the next one-minute calculation. A closed valve keeps 100.
+        if ((property.equals(parMinDemand) || property.equals(parMaxDemand)) && getInValve().getValue() > ONE_PERCENTE) {
         	setOut(new BStatusNumeric(limitDemand(getOut().getValue())));	 
         }    
     }
@@ -276,8 +276,9 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         BStatusNumeric demand = getOut(); 
         
         if (valvePosition > ONE_PERCENTE) {
-        	// Valve is open, check valve threshold
+        	// Valve is open, check valve threshold. An opening edge seeds out, so demand is read again.
         	setStartValue();
+        	demand = getOut();
         	// Deadband around 50%. With threshold 20, a valve below 30% raises the demand by one
         	// step, a valve above 70% lowers it, and 30..70 leaves it unchanged.
         	if (valvePosition < FIFTY_PERCENT-threshold) {

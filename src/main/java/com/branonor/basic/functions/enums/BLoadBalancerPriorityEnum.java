@@ -21,7 +21,7 @@ import javax.baja.sys.Type;
     @Range(ordinal = 4, value = "Following2"),
     @Range(ordinal = 5, value = "Following3")
   },
-  defaultValue = "onOperationHours"
+  defaultValue = "none"
 )
 public final class BLoadBalancerPriorityEnum extends BFrozenEnum
 {  

@@ -152,7 +152,8 @@ public class BOasAbsoluteHumidity
     double dryAirDensity = calculateDryAirDensity(temperature, pressure, saturatedVaporPressure);
     double vaporWeight = calculateVaporWeight(temperature, saturatedVaporPressure);
     double airWeight = calculateAirWeight(dryAirDensity, vaporWeight);
-    double totalWeight = airWeight + vaporWeight;
+    // airWeight already holds dry air plus vapor.
+    double totalWeight = airWeight;
     double vaporPressure = calculateVaporPressure(saturatedVaporPressure);
     setOutSaturatedVaporPressure(saturatedVaporPressure);
     setOutVaporPressure(vaporPressure);

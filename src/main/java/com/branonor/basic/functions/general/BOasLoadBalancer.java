@@ -1002,8 +1002,8 @@ public class BOasLoadBalancer
       // ringBuffer is non-null here because the enabled check above let the overload assign it.
       ringBuffer.printDebug();
 
-      // The check is scheduled only on this path, the Auto rebuild. The forced rebuild in
-      // handleMscChanged calls the overload directly and does not schedule it.
+      // The check is scheduled on this path, the Auto rebuild, and on the forced rebuild in
+      // handleMscChanged.
       setupCheckTimer();
     }
 
@@ -1119,7 +1119,7 @@ public class BOasLoadBalancer
       else if (property.equals(inAgDemand))
       { 
         // The cyclic check is only armed while demand is at least 1. The 0→positive transition
-        // therefore rebuilds the buffer, which in Auto mode also schedules the check again.
+        // therefore rebuilds the buffer, which also schedules the check again.
         if(lastNumberofAgDemand==0 && getInAgDemand()>0) {
           handleMscChanged();
         }
@@ -1176,6 +1176,8 @@ public class BOasLoadBalancer
 
         aggregates.add(0, forcedLeadingAgg);
         initializeRingBuffer(aggregates);
+        // The forced rebuild schedules the cyclic check too, so the followers keep rotating.
+        setupCheckTimer();
 
         moduleLogger.finest(() -> MessageFormat.format("{0}.handleMscChanged() Ring Buffer after new leading", 
             LOG_PREFIX));
@@ -1491,7 +1493,7 @@ public class BOasLoadBalancer
       selectAggregates(BLoadBalancerChangeEnum.onOperationHours);
       // Re-arming comes last. If demand has dropped below 1, setupCheckTimer does not schedule
       // again, and rotation stops until demand rises from 0 (see changed()) or the buffer is
-      // rebuilt in Auto mode.
+      // rebuilt.
       setupCheckTimer();
     }
 

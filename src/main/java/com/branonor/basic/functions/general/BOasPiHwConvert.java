@@ -224,9 +224,11 @@ public class BOasPiHwConvert extends BOasBaseFunction
         // Output span. It is negative when max is below min, and that makes the proportional
         // constant negative too.
         float exitArea = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
-        // Example: max 100, min 0 and band 50 give 100 / 50 = 2. This is float division, so a band
-        // of 0 gives Infinity, or NaN when the span is also 0, and nothing is thrown.
-        setOutLoopPointProportionalConstant(exitArea/getInHWProportionalband());
+        // Example: max 100, min 0 and band 50 give 100 / 50 = 2. Like the integral constant below,
+        // a band of zero or less sets 0 and skips the division.
+        if (getInHWProportionalband() > 0)
+            setOutLoopPointProportionalConstant(exitArea/getInHWProportionalband());
+        else setOutLoopPointProportionalConstant((float)0);
         // Only a positive value is inverted. Zero or less sets the integral constant to 0 and
         // skips the division. Example: 5 gives 60 / 5 = 12.
         if (getInHWNachstellzeit() > 0) //unendlich
@@ -249,7 +251,9 @@ public class BOasPiHwConvert extends BOasBaseFunction
         // These are the same formulas as in started. Keep both copies in step when changing
         // either.
         float exitArea = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
-        setOutLoopPointProportionalConstant(exitArea/getInHWProportionalband());
+        if (getInHWProportionalband() > 0)
+            setOutLoopPointProportionalConstant(exitArea/getInHWProportionalband());
+        else setOutLoopPointProportionalConstant((float)0);
         if (getInHWNachstellzeit() > 0) //unendlich
             setOutLoopPointIntegralConstant(60/getInHWNachstellzeit());
         else setOutLoopPointIntegralConstant((float)0);

@@ -271,8 +271,10 @@ public class BOasRateRamp extends BOasBaseFunction
     @Override
     public void started() throws Exception {
         super.started();
-        // At start the output sits at the stop value. A ramp only begins through startRamp.
+        // At start the output sits at the stop value. A ramp only begins through startRamp, so a
+        // ramp flag kept from before the start is cleared.
         setOut(new BStatusNumeric(getInStopValue().getValue()));
+        setDisplayRampActive(false);
     }
 
     @Override

@@ -92,10 +92,10 @@ public class BOasRatio extends BOasBaseFunction {
 	// inMax. Example: in 0..10, out 0..100, in 5 gives (100 / 10) * (5 - 10) + 100 = 50.
 	private void calculate() {
 		double calculate = (((getOutMax().getValue() - getOutMin().getValue()) / (getInMax().getValue() - getInMin().getValue())) * (getIn().getValue() - getInMax().getValue())) + getOutMax().getValue();
-                                                    if (calculate > getOutMax().getValue()) calculate = getOutMax().getValue();//out max
-                                                    // This outMin clamp runs last, so it wins when
-                                                    // outMin is above outMax.
-                                                    if (calculate< getOutMin().getValue()) calculate = getOutMin().getValue();//out min
+                                                    // The clamps take the higher and the lower of outMin
+                                                    // and outMax, so a descending range scales inverted.
+                                                    if (calculate > Math.max(getOutMin().getValue(), getOutMax().getValue())) calculate = Math.max(getOutMin().getValue(), getOutMax().getValue());//out max
+                                                    if (calculate < Math.min(getOutMin().getValue(), getOutMax().getValue())) calculate = Math.min(getOutMin().getValue(), getOutMax().getValue());//out min
                                                     // Equal inMin and inMax make the divisor zero. This
                                                     // check overrides the clamped result and returns
                                                     // outMax for any input.

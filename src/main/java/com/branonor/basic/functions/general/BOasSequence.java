@@ -162,13 +162,17 @@ public class BOasSequence extends BOasBaseFunction {
 			double calculateEnd3 = ((100D) / (end3 - start3)) * (inValue - end3) + 100D;
 			
 			// Clamping happens before inversion, so the inverted value also stays within 0..100. A
-			// NaN fails these comparisons and passes through unchanged.
+			// NaN, from equal start and end with in at end, fails these comparisons and becomes 100,
+			// the value at end.
 			if (calculateEnd1 > 100D) calculateEnd1 = 100D;//out max
 			if (calculateEnd1 < 0D) calculateEnd1 = 0D; //out min
 			if (calculateEnd2 > 100D) calculateEnd2 = 100D;//out max
 			if (calculateEnd2 < 0D) calculateEnd2 = 0D; //out min
 			if (calculateEnd3 > 100D) calculateEnd3 = 100D;//out max
 			if (calculateEnd3 < 0D) calculateEnd3 = 0D; //out min
+			if (Double.isNaN(calculateEnd1)) calculateEnd1 = 100D;
+			if (Double.isNaN(calculateEnd2)) calculateEnd2 = 100D;
+			if (Double.isNaN(calculateEnd3)) calculateEnd3 = 100D;
 			
 			// Inversion mirrors the clamped value, so 30 becomes 70.
 			if (inversion1) 

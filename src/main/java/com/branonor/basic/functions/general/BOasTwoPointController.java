@@ -149,7 +149,7 @@ public class BOasTwoPointController extends BOasBaseFunction
    * @see com.branonor.basic.functions.general.BOasTwoPointController#setParHysteresis
    */
   public static final Property parHysteresis = newProperty(8, 5.0,
-    BFacets.make(BFacets.make("min",1),BFacets.make("max",50)));
+    BFacets.make(BFacets.make("min",0),BFacets.make("max",1000)));
 
   /**
    * Get the {@code parHysteresis} property.

@@ -293,8 +293,9 @@ public class BOasHeatingDemand extends BOasBaseFunction
       setStartValue();
     }
 
-    // Re-clamps the current out to the new limits immediately. While disabled this yields 0.
-    if (property.equals(parMinDemand) || property.equals(parMaxDemand))
+    // Re-clamps the current out of an open valve to the new limits immediately. While disabled
+    // this yields 0; a closed valve keeps 0.
+    if ((property.equals(parMinDemand) || property.equals(parMaxDemand)) && getInValve().getValue() > ONE_PERCENTE)
     {
       setOut(new BStatusNumeric(limitDemand(getOut().getValue())));
     }
@@ -352,6 +353,8 @@ public class BOasHeatingDemand extends BOasBaseFunction
     if (valvePosition > ONE_PERCENTE)
     {
       setStartValue();
+      // An opening edge seeds out, so demand is read again.
+      demand = getOut();
       // Dead band around 50 %. Example with threshold 1, step 5 and out 40: a valve at 60 gives 45
       // next minute, 30 gives 35, and 50 keeps 40.
       if (valvePosition < FIFTY_PERCENT - threshold)

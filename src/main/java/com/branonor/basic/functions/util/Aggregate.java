@@ -50,7 +50,7 @@ public class Aggregate {
 
     @Override
     public int hashCode() {
-        return Objects.hash(index, operatingHours, errorStatus);
+        return Objects.hash(index);
     }
 
 }

@@ -129,11 +129,11 @@ public class RingBuffer {
         int[] priorities = new int[aggregates.length+1];
         priorities[0] = -1;
         int priority = 2;
-        Aggregate leadingSelected = aggregates[leadingIndex];
-        int leadingAggIndex = leadingSelected.getIndex();
-        priorities[leadingAggIndex] = 1;
         Aggregate selected;
         synchronized (MUTEX) {
+            Aggregate leadingSelected = aggregates[leadingIndex];
+            int leadingAggIndex = leadingSelected.getIndex();
+            priorities[leadingAggIndex] = 1;
             for (int i = 0; i < aggregates.length; i++) {
                 int index = (i + firstFollowingIndex) % capacity;
                 selected = aggregates[index];

@@ -36,6 +36,22 @@ class AirConditioningBlocksTest {
 	}
 
 	@Test
+	void datRampWithNothingToRampEndsAtTheNextExecution() {
+		// Increase and ramp time keep their default of 0, and in is below the setpoint.
+		BOasDatRamp ramp = new BOasDatRamp();
+		ramp.setInSetpoint(new BStatusNumeric(20));
+		ramp.setIn(new BStatusNumeric(18));
+		ramp.setInStart(true);
+		start(ramp);
+		ramp.execute();
+		assertTrue(ramp.getRampStatus());
+		ramp.execute();
+		assertFalse(ramp.getRampStatus());
+		assertEquals(20, ramp.getOut().getValue());
+		ramp.stop();
+	}
+
+	@Test
 	void fscCmdTimeOutGivesOutTheFanSpeed() {
 		BOasFscCmd command = start(new BOasFscCmd());
 		assertEquals(new BStatusNumeric(0, BStatus.nullStatus), command.getOut());

@@ -49,6 +49,16 @@ class CoolingBlocksTest {
 	}
 
 	@Test
+	void anOpeningValveFoundByTheCalculationGivesTheStartDemand() {
+		BOasCoolingDemand demand = startAndStop(new BOasCoolingDemand());
+		demand.setInEnabled(true);
+		demand.setInValve(new BStatusNumeric(50));
+		demand.doCalculate();
+		assertEquals(15, demand.getOut().getValue());
+		demand.stop();
+	}
+
+	@Test
 	void aClosedValveGivesTheHighestDemand() {
 		BOasCoolingDemand demand = startAndStop(new BOasCoolingDemand());
 		demand.setInEnabled(true);

@@ -40,6 +40,13 @@ class GeneralRulesTest {
 		ratio.setInMin(new BStatusNumeric(10));
 		ratio.descendantsStarted();
 		assertEquals(100, ratio.getOut().getValue());
+		// A descending output range scales inverted.
+		ratio.setInMin(new BStatusNumeric(0));
+		ratio.setOutMin(new BStatusNumeric(100));
+		ratio.setOutMax(new BStatusNumeric(0));
+		ratio.setIn(new BStatusNumeric(2.5));
+		ratio.descendantsStarted();
+		assertEquals(75, ratio.getOut().getValue(), 1e-9);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -34,6 +35,11 @@ class RingBufferTest {
 		buffer.rotateFollowing(Collections.emptyList());
 		assertArrayEquals(new int[] { -1, 2, 3, 1, 4 }, buffer.getCurrentPrioritiesOfAggregates());
 		assertEquals(List.of(1, 4), indexes(buffer.getDemandedAggregatesExcept(2, 3)));
+	}
+
+	@Test
+	void aggregatesWithTheSameIndexAreOneInAHashSet() {
+		assertEquals(1, new HashSet<>(List.of(new Aggregate(1, 5, false), new Aggregate(1, 9, true))).size());
 	}
 
 	private static List<Integer> indexes(List<Aggregate> aggregates) {
