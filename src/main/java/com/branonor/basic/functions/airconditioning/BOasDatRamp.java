@@ -482,8 +482,8 @@ public class BOasDatRamp
 	  {   
 	    outVal.setValue(nextOut);
 		// Integer division truncates, so 89999 ms shows as 89 s.
-		long ticketsSinceStart = (currentTicks - startTicks)/1000;
-	    setElapsedTime(ticketsSinceStart);
+		long secondsSinceStart = (currentTicks - startTicks)/1000;
+	    setElapsedTime(secondsSinceStart);
 	  }
     }
     

@@ -136,7 +136,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
     public static final Type TYPE = Sys.loadType(BOasCoolingDemand.class);
 
     private static final int ONE_MINUTE = 1;
-    private static final int ONE_PERCENTE = 1;
+    private static final int ONE_PERCENT = 1;
     private static final int FIFTY_PERCENT = 50;
     private static final int HIGHEST_DEMAND = 100;
     
@@ -200,7 +200,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         
         // New limits are applied to the present output of an open valve at once rather than
         // waiting for the next one-minute calculation. A closed valve keeps 100.
-        if ((property.equals(parMinDemand) || property.equals(parMaxDemand)) && getInValve().getValue() > ONE_PERCENTE) {
+        if ((property.equals(parMinDemand) || property.equals(parMaxDemand)) && getInValve().getValue() > ONE_PERCENT) {
         	setOut(new BStatusNumeric(limitDemand(getOut().getValue())));	 
         }    
     }
@@ -275,7 +275,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         double threshold = getParValveThreshold();
         BStatusNumeric demand = getOut(); 
         
-        if (valvePosition > ONE_PERCENTE) {
+        if (valvePosition > ONE_PERCENT) {
         	// Valve is open, check valve threshold. An opening edge seeds out, so demand is read again.
         	setStartValue();
         	demand = getOut();

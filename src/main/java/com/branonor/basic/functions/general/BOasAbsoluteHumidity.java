@@ -225,11 +225,11 @@ public class BOasAbsoluteHumidity
   
   // Reads the temperature property rather than a parameter. The factor 1e5 is 100 (mbar to Pa)
   // times 1000 (kg to g). With the 11.69 mbar vapor pressure at 20 °C it gives about 8.64 g/m³.
-  public double calculateAbsoluteHumidity_gPERm3(double saturatedVaporPressure)
+  public double calculateAbsoluteHumidity_gPERm3(double vaporPressure)
   {
     //abs. humidity in g/m*3
     double temperatureInKelvin = (getInTemperature() + CELSIUS_TO_KELVIN_CONVERSION);
-    double result = (Math.pow(10, 5) * MOLECULAR_WEIGHT_VAPOR) / UNIVERSAL_GAS_CONSTANT * saturatedVaporPressure / temperatureInKelvin;
+    double result = (Math.pow(10, 5) * MOLECULAR_WEIGHT_VAPOR) / UNIVERSAL_GAS_CONSTANT * vaporPressure / temperatureInKelvin;
     if(Double.isNaN(result))
       result = 0;
     return result;

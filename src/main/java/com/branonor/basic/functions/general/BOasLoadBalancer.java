@@ -960,7 +960,7 @@ public class BOasLoadBalancer
     // aggregates that drop out.
     private int lastNumberOfAgs = 0;    
     // Last seen demand, used only to detect the rise from 0.
-    private int lastNumberofAgDemand = 0;
+    private int lastNumberOfAgDemand = 0;
     // Replaced by a new instance on every rebuild, which re-reads operating hours and error inputs
     // and drops the previous rotation state.
     private RingBuffer ringBuffer;
@@ -1017,7 +1017,7 @@ public class BOasLoadBalancer
       // Records persisted values so the first change is compared against them instead of the field
       // defaults.
       lastNumberOfAgs = getParNumberOfAgs();
-      lastNumberofAgDemand = getInAgDemand();
+      lastNumberOfAgDemand = getInAgDemand();
     }
 
     private void initializeRingBuffer(List<Aggregate> priorities) {
@@ -1031,27 +1031,27 @@ public class BOasLoadBalancer
       ringBuffer = new RingBuffer(priorities.toArray(new Aggregate[0]));      
     }
 
-    private List<Aggregate> sortAggregatesByOpHours(int numberOfArgs) {
-      List<Aggregate> aggregates = createAggregatesList(numberOfArgs);
+    private List<Aggregate> sortAggregatesByOpHours(int numberOfAgs) {
+      List<Aggregate> aggregates = createAggregatesList(numberOfAgs);
               
       // Ascending order puts the aggregate with the fewest hours first. The stream sort is stable,
       // so equal hours keep aggregate-number order.
       return aggregates.stream().sorted(Comparator.comparing(Aggregate::getOperatingHours)).collect(Collectors.toList());
     }
 
-    private List<Aggregate> createAggregatesList(int numberOfArgs)
+    private List<Aggregate> createAggregatesList(int numberOfAgs)
     {
       List<Aggregate> aggregates;
-      if (numberOfArgs >= 1)
+      if (numberOfAgs >= 1)
       {
-        aggregates = new ArrayList<Aggregate>(numberOfArgs - 1);
+        aggregates = new ArrayList<Aggregate>(numberOfAgs - 1);
       }
       else
       {
         aggregates = new ArrayList<Aggregate>();
       }
 
-      for (int i = 1; i <= numberOfArgs; i++)
+      for (int i = 1; i <= numberOfAgs; i++)
       { 
         // Slot names exist only for aggregates 1 to 4, so the count must stay in that range or the
         // lookup yields no StatusBoolean.
@@ -1120,11 +1120,11 @@ public class BOasLoadBalancer
       { 
         // The cyclic check is only armed while demand is at least 1. The 0→positive transition
         // therefore rebuilds the buffer, which also schedules the check again.
-        if(lastNumberofAgDemand==0 && getInAgDemand()>0) {
+        if(lastNumberOfAgDemand==0 && getInAgDemand()>0) {
           handleMscChanged();
         }
         // Must be stored before selection so the next change compares against this value.
-        lastNumberofAgDemand = getInAgDemand();
+        lastNumberOfAgDemand = getInAgDemand();
         selectAggregates(BLoadBalancerChangeEnum.onOperationHours);
       }
       else if (property.equals(parNumberOfAgs))
@@ -1309,14 +1309,14 @@ public class BOasLoadBalancer
       }
     }
 
-    private void updateAggOutsOnRotation(BLoadBalancerChangeEnum changeEnum, List<Integer> indexedAggregates, int MSCException)
+    private void updateAggOutsOnRotation(BLoadBalancerChangeEnum changeEnum, List<Integer> indexedAggregates, int mscException)
     {
       int[] currentPrios = ringBuffer.getCurrentPrioritiesOfAggregates();
       boolean changedAggregates=false;
 
       for (int i = 1; i <= getParNumberOfAgs(); i++)
       {
-        if(MSCException!=i){
+        if(mscException!=i){
           boolean outSignal = false;
           if (indexedAggregates.contains(i))
           {
@@ -1394,8 +1394,8 @@ public class BOasLoadBalancer
       Slot aggregateOut = getSlot(OUT_SLOT_NAME + index);
       setVisible(aggregateOut, visible);
       
-      Slot PriorityOut = getSlot(MessageFormat.format(OUT_PRIORITY_SLOT, index));
-      setVisible(PriorityOut, visible);
+      Slot priorityOut = getSlot(MessageFormat.format(OUT_PRIORITY_SLOT, index));
+      setVisible(priorityOut, visible);
       
       Slot operatingHours = getSlot(OPERATING_HOURS_SLOT_NAME + index);
       setVisible(operatingHours, visible);

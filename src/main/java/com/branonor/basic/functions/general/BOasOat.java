@@ -219,7 +219,7 @@ public class BOasOat
   
   protected void calculate()
   {
-    double temp = 0.0;
+    double sum = 0.0;
     
     if (getReset().getValue()) {
       clearBuffer();
@@ -241,10 +241,10 @@ public class BOasOat
       // Sums all 60 slots. With 59 slots at 10.0 and one at 16.0 the sum is 606, and the output is
       // 606 / 60 = 10.1.
       for(int i = 0; i < buffer.length; i++) {
-        temp = buffer[i] + temp;
+        sum = buffer[i] + sum;
       }
       
-      getOut().setValue((temp / 60.0));
+      getOut().setValue((sum / 60.0));
     }
   }
   
@@ -274,20 +274,20 @@ public class BOasOat
   protected void updateTimer()
   {
     // The clamp to 1..100 applies only to the scheduling and is not written back to daempfung.
-    int iDeampfung = getDaempfung();
+    int damping = getDaempfung();
     
-    if (iDeampfung < 1) {
-      iDeampfung = 1;
+    if (damping < 1) {
+      damping = 1;
     }
-    if (iDeampfung > 100) {
-      iDeampfung = 100;
+    if (damping > 100) {
+      damping = 100;
     }
     
     if (getMinh().getValue()) {
-    	setSamplingTime(BRelTime.makeMinutes(iDeampfung));
+    	setSamplingTime(BRelTime.makeMinutes(damping));
     }
     else {
-    	setSamplingTime(BRelTime.makeSeconds(iDeampfung));
+    	setSamplingTime(BRelTime.makeSeconds(damping));
     }
     
     if (ticket != null) {

@@ -54,7 +54,7 @@ public class BOasOatV2 extends BOasOat
   public static final Type TYPE = Sys.loadType(BOasOatV2.class);
 
 
-  private Clock.Ticket ticketDel;
+  private Clock.Ticket startDelayTicket;
   private double substituteValue;
 
   @Override
@@ -77,8 +77,8 @@ public class BOasOatV2 extends BOasOat
   public void stopped() throws Exception
   {
     super.stopped();
-    if (ticketDel != null)
-      ticketDel.cancel();
+    if (startDelayTicket != null)
+      startDelayTicket.cancel();
   }
 
   @Override
@@ -96,7 +96,7 @@ public class BOasOatV2 extends BOasOat
     if (getActive())
     {
       checkInput();
-      double temp = 0.0;
+      double sum = 0.0;
 
       if (getReset().getValue())
       {
@@ -115,9 +115,9 @@ public class BOasOatV2 extends BOasOat
           setPointer(pointerValue + 1);
 
         for (int i = 0; i < buffer.length; i++)
-          temp = buffer[i] + temp;
+          sum = buffer[i] + sum;
 
-        getOut().setValue((temp / 60.0));
+        getOut().setValue((sum / 60.0));
       }
     }
   }
@@ -137,11 +137,11 @@ public class BOasOatV2 extends BOasOat
     // start.
     if (getStartDelay() < 1)
       setStartDelay(1);
-    if (ticketDel != null)
-      ticketDel.cancel();
+    if (startDelayTicket != null)
+      startDelayTicket.cancel();
 
     // This fires once and is not re-armed, so the block stays active until it is stopped and
     // started again.
-    ticketDel = Clock.schedule(this, BRelTime.makeSeconds(getStartDelay()), makeActive, null);
+    startDelayTicket = Clock.schedule(this, BRelTime.makeSeconds(getStartDelay()), makeActive, null);
   }
 }

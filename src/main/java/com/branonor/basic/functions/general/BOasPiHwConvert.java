@@ -223,11 +223,11 @@ public class BOasPiHwConvert extends BOasBaseFunction
         super.started();
         // Output span. It is negative when max is below min, and that makes the proportional
         // constant negative too.
-        float exitArea = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
+        float outputSpan = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
         // Example: max 100, min 0 and band 50 give 100 / 50 = 2. Like the integral constant below,
         // a band of zero or less sets 0 and skips the division.
         if (getInHWProportionalband() > 0)
-            setOutLoopPointProportionalConstant(exitArea/getInHWProportionalband());
+            setOutLoopPointProportionalConstant(outputSpan/getInHWProportionalband());
         else setOutLoopPointProportionalConstant((float)0);
         // Only a positive value is inverted. Zero or less sets the integral constant to 0 and
         // skips the division. Example: 5 gives 60 / 5 = 12.
@@ -250,9 +250,9 @@ public class BOasPiHwConvert extends BOasBaseFunction
         }
         // These are the same formulas as in started. Keep both copies in step when changing
         // either.
-        float exitArea = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
+        float outputSpan = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
         if (getInHWProportionalband() > 0)
-            setOutLoopPointProportionalConstant(exitArea/getInHWProportionalband());
+            setOutLoopPointProportionalConstant(outputSpan/getInHWProportionalband());
         else setOutLoopPointProportionalConstant((float)0);
         if (getInHWNachstellzeit() > 0) //unendlich
             setOutLoopPointIntegralConstant(60/getInHWNachstellzeit());

@@ -501,16 +501,14 @@ public class BOasProportionalStepController extends BOasBaseFunction
                 return;
             }
 
-            // This local `in` shadows the `in` property slot. Within this method it means the
-            // enable state.
-            boolean in = getInEnabled().getValue();
+            boolean enabled = getInEnabled().getValue();
 
             // Only inEnabled acts here. Other property changes reach super.changed and leave the
             // output until the next timeout.
             if(p.equals(inEnabled)) {
                 // Disabling drops the output to 0 and stops the cycle. Nulling the ticket lets
                 // updateTimer start cleanly on the next enable.
-                if(!in) {
+                if(!enabled) {
                     setOut(new BStatusNumeric(0));
                     if(ticket!=null) {
                         ticket.cancel();
@@ -537,7 +535,7 @@ public class BOasProportionalStepController extends BOasBaseFunction
                 lastInEnabled = true;
                 return;
             }
-            if(!in) return;
+            if(!enabled) return;
         } finally {
             super.changed(p, cx);
         }

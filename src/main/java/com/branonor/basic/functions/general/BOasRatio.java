@@ -91,11 +91,11 @@ public class BOasRatio extends BOasBaseFunction {
 	// Maps in along a straight line through (inMin, outMin) and (inMax, outMax), anchored at
 	// inMax. Example: in 0..10, out 0..100, in 5 gives (100 / 10) * (5 - 10) + 100 = 50.
 	private void calculate() {
-		double calculate = (((getOutMax().getValue() - getOutMin().getValue()) / (getInMax().getValue() - getInMin().getValue())) * (getIn().getValue() - getInMax().getValue())) + getOutMax().getValue();
+		double scaled = (((getOutMax().getValue() - getOutMin().getValue()) / (getInMax().getValue() - getInMin().getValue())) * (getIn().getValue() - getInMax().getValue())) + getOutMax().getValue();
                                                     // The clamps take the higher and the lower of outMin
                                                     // and outMax, so a descending range scales inverted.
-                                                    if (calculate > Math.max(getOutMin().getValue(), getOutMax().getValue())) calculate = Math.max(getOutMin().getValue(), getOutMax().getValue());//out max
-                                                    if (calculate < Math.min(getOutMin().getValue(), getOutMax().getValue())) calculate = Math.min(getOutMin().getValue(), getOutMax().getValue());//out min
+                                                    if (scaled > Math.max(getOutMin().getValue(), getOutMax().getValue())) scaled = Math.max(getOutMin().getValue(), getOutMax().getValue());//out max
+                                                    if (scaled < Math.min(getOutMin().getValue(), getOutMax().getValue())) scaled = Math.min(getOutMin().getValue(), getOutMax().getValue());//out min
                                                     // Equal inMin and inMax make the divisor zero. This
                                                     // check overrides the clamped result and returns
                                                     // outMax for any input.
@@ -107,8 +107,8 @@ public class BOasRatio extends BOasBaseFunction {
                                                     // A NaN passes both clamps because every comparison
                                                     // with NaN is false, so it is replaced with outMax
                                                     // here.
-                                                    if (Double.isNaN(calculate)) { calculate = getOutMax().getValue(); }
-                                                    final BStatusNumeric result = new BStatusNumeric(calculate);
+                                                    if (Double.isNaN(scaled)) { scaled = getOutMax().getValue(); }
+                                                    final BStatusNumeric result = new BStatusNumeric(scaled);
                                                     this.setOut(result);
 	}
 

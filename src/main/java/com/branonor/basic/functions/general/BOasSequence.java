@@ -157,53 +157,53 @@ public class BOasSequence extends BOasBaseFunction {
 			// Each line maps start to 0 and end to 100. Example: start 20, end 60, in 40 gives
 			// (100 / 40) * (40 - 60) + 100 = 50. A start above end makes the line fall instead of
 			// rise.
-			double calculateEnd1 = ((100D) / (end1 - start1)) * (inValue - end1) + 100D;
-			double calculateEnd2 = ((100D) / (end2 - start2)) * (inValue - end2) + 100D;
-			double calculateEnd3 = ((100D) / (end3 - start3)) * (inValue - end3) + 100D;
+			double seq1 = ((100D) / (end1 - start1)) * (inValue - end1) + 100D;
+			double seq2 = ((100D) / (end2 - start2)) * (inValue - end2) + 100D;
+			double seq3 = ((100D) / (end3 - start3)) * (inValue - end3) + 100D;
 			
 			// Clamping happens before inversion, so the inverted value also stays within 0..100. A
 			// NaN, from equal start and end with in at end, fails these comparisons and becomes 100,
 			// the value at end.
-			if (calculateEnd1 > 100D) calculateEnd1 = 100D;//out max
-			if (calculateEnd1 < 0D) calculateEnd1 = 0D; //out min
-			if (calculateEnd2 > 100D) calculateEnd2 = 100D;//out max
-			if (calculateEnd2 < 0D) calculateEnd2 = 0D; //out min
-			if (calculateEnd3 > 100D) calculateEnd3 = 100D;//out max
-			if (calculateEnd3 < 0D) calculateEnd3 = 0D; //out min
-			if (Double.isNaN(calculateEnd1)) calculateEnd1 = 100D;
-			if (Double.isNaN(calculateEnd2)) calculateEnd2 = 100D;
-			if (Double.isNaN(calculateEnd3)) calculateEnd3 = 100D;
+			if (seq1 > 100D) seq1 = 100D;//out max
+			if (seq1 < 0D) seq1 = 0D; //out min
+			if (seq2 > 100D) seq2 = 100D;//out max
+			if (seq2 < 0D) seq2 = 0D; //out min
+			if (seq3 > 100D) seq3 = 100D;//out max
+			if (seq3 < 0D) seq3 = 0D; //out min
+			if (Double.isNaN(seq1)) seq1 = 100D;
+			if (Double.isNaN(seq2)) seq2 = 100D;
+			if (Double.isNaN(seq3)) seq3 = 100D;
 			
 			// Inversion mirrors the clamped value, so 30 becomes 70.
 			if (inversion1) 
 			{
-				calculateEnd1 = 100D - calculateEnd1;
+				seq1 = 100D - seq1;
 			}
 			if (inversion2) 
 			{
-				calculateEnd2 = 100D - calculateEnd2;
+				seq2 = 100D - seq2;
 			}
 			if (inversion3) 
 			{
-				calculateEnd3 = 100D - calculateEnd3;
+				seq3 = 100D - seq3;
 			}
 
 			// Enable is applied last, so a disabled output is 0 even when its inversion is on.
 			if (enabled1) 
 			{
-				out1.setValue(calculateEnd1);
+				out1.setValue(seq1);
 			}
 			else out1.setValue(0D);
 
 			if (enabled2) 
 			{
-				out2.setValue(calculateEnd2);
+				out2.setValue(seq2);
 			}
 			else out2.setValue(0D);
 
 			if (enabled3) 
 			{
-				out3.setValue(calculateEnd3);
+				out3.setValue(seq3);
 			}
 			else out3.setValue(0D);
 		}

@@ -265,7 +265,7 @@ public class BOasAniHC
     }
 
     for (int step = 0; step < valueRange.length; step++)
-      temperature[step] = temperatureBuffer(valueRange[step], setPoint, alpha, gradient, factor, vMin, vMax);
+      temperature[step] = curveTemperature(valueRange[step], setPoint, alpha, gradient, factor, vMin, vMax);
     
     // Walks from index 8 (+20) down to index 0 (-20), so the +20 point is drawn at the leftmost x.
     // x runs 40, 60, ..., 200.
@@ -289,7 +289,7 @@ public class BOasAniHC
   // Returns setPoint + gradient * factor * (setPoint - temperature)^alpha, clamped to [minValue,
   // maxValue]. Example: setPoint 20, temperature -10, alpha 0.8, gradient 1, factor 2.09128. Then
   // 30^0.8 is about 15.20, times factor about 31.78, so the result is about 51.78.
-  private double temperatureBuffer(double temperature, double setPoint, double alpha, double gradient, double factor, double minValue, double maxValue)
+  private double curveTemperature(double temperature, double setPoint, double alpha, double gradient, double factor, double minValue, double maxValue)
   {
     temperature = setPoint - temperature;
     // The log of zero is -Infinity and of a negative number NaN. The tiny positive value makes the

@@ -209,7 +209,7 @@ public class BOasHeatingCurve extends BOasBaseFunction
       // because every comparison below is false then.
       double factor       = 1.44613;
       double alpha        = 0.9;
-      double temprature   = 0.0;
+      double temperature  = 0.0;
       BStatusNumeric newOut = getOut();
       // There are three bands: below 1.25, 1.25 to 1.41 inclusive, and above 1.41. A higher band
       // gives a larger factor and a smaller exponent.
@@ -230,25 +230,25 @@ public class BOasHeatingCurve extends BOasBaseFunction
       }
       // Outside temperatures above 20 are treated as 20, so the curve stops falling there.
       if (oat > 20.0) { oat = 20.0; }
-      temprature = setpoint - oat;
+      temperature = setpoint - oat;
       // log needs a positive argument. When the setpoint is at or below the capped outside
       // temperature, a tiny difference makes the curve term about zero, so the result is about the
       // setpoint.
-      if (temprature <= 0.0) { temprature = 0.000001; }
+      if (temperature <= 0.0) { temperature = 0.000001; }
       // Taking the log, multiplying by alpha and taking exp gives difference^alpha. Example:
       // setpoint 20, oat 0, curvature 1, gradient 0.4: 20^0.9 ≈ 14.82, times 0.4 times 1.44613 ≈
       // 8.57, plus 20 ≈ 28.57.
-      temprature = Math.log(temprature);
-      temprature = temprature * alpha;
-      temprature = Math.exp(temprature);
-      temprature = temprature * gradient;
-      temprature = temprature * factor;
-      temprature = temprature + setpoint;
+      temperature = Math.log(temperature);
+      temperature = temperature * alpha;
+      temperature = Math.exp(temperature);
+      temperature = temperature * gradient;
+      temperature = temperature * factor;
+      temperature = temperature + setpoint;
       // Min is applied before max, so when min exceeds max the result is max. With both at their
       // default of 0, out is always 0.
-      if (temprature < minSupplyTemp) { temprature = minSupplyTemp; }
-      if (temprature > maxSupplyTemp) { temprature = maxSupplyTemp; }
-      newOut.setValue(temprature);
+      if (temperature < minSupplyTemp) { temperature = minSupplyTemp; }
+      if (temperature > maxSupplyTemp) { temperature = maxSupplyTemp; }
+      newOut.setValue(temperature);
     }
   }
 

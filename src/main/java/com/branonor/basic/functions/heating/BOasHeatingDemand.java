@@ -233,7 +233,7 @@ public class BOasHeatingDemand extends BOasBaseFunction
 
   private static final int ONE_MINUTE = 1;
   // Valve position in percent above which the valve counts as open.
-  private static final int ONE_PERCENTE = 1;
+  private static final int ONE_PERCENT = 1;
   private static final int FIFTY_PERCENT = 50;
 
   //endregion Static Variables
@@ -295,7 +295,7 @@ public class BOasHeatingDemand extends BOasBaseFunction
 
     // Re-clamps the current out of an open valve to the new limits immediately. While disabled
     // this yields 0; a closed valve keeps 0.
-    if ((property.equals(parMinDemand) || property.equals(parMaxDemand)) && getInValve().getValue() > ONE_PERCENTE)
+    if ((property.equals(parMinDemand) || property.equals(parMaxDemand)) && getInValve().getValue() > ONE_PERCENT)
     {
       setOut(new BStatusNumeric(limitDemand(getOut().getValue())));
     }
@@ -332,9 +332,9 @@ public class BOasHeatingDemand extends BOasBaseFunction
       return;
     }
     double valvePosition = getInValve().getValue();
-    if (valvePosition > ONE_PERCENTE)
+    if (valvePosition > ONE_PERCENT)
     {
-      if (oldValvePosition <= ONE_PERCENTE)
+      if (oldValvePosition <= ONE_PERCENT)
       {
         setOut(new BStatusNumeric(limitDemand(getParStartDemand())));
       }
@@ -350,7 +350,7 @@ public class BOasHeatingDemand extends BOasBaseFunction
     double threshold = getParValveThreshold();
     BStatusNumeric demand = getOut();
 
-    if (valvePosition > ONE_PERCENTE)
+    if (valvePosition > ONE_PERCENT)
     {
       setStartValue();
       // An opening edge seeds out, so demand is read again.

@@ -99,14 +99,14 @@ public class RingBuffer {
     }
 
     public List<Aggregate> getDemandedAggregates(int aggDemanded) {
-        return getDemandedAggregatesOfBased(aggDemanded, -1, leadingIndex);
+        return getDemandedAggregatesFrom(aggDemanded, -1, leadingIndex);
     }
 
     public List<Aggregate> getDemandedAggregatesExcept(int aggDemanded, int except) {
-        return getDemandedAggregatesOfBased(aggDemanded, except, firstFollowingIndex);
+        return getDemandedAggregatesFrom(aggDemanded, except, firstFollowingIndex);
     }
 
-    private List<Aggregate> getDemandedAggregatesOfBased(int aggDemanded, int except, int baseIndex) {
+    private List<Aggregate> getDemandedAggregatesFrom(int aggDemanded, int except, int baseIndex) {
         List<Aggregate> demandedAggregates = new ArrayList<>();
         synchronized (MUTEX) {
             for (int i = 0; i < aggregates.length && aggDemanded != 0; i++) {
@@ -150,9 +150,9 @@ public class RingBuffer {
         moduleLogger.finest(() -> MessageFormat.format(
                 "RingBuffer.printDebug(): current leading index {0}, current leader {1}", leadingIndex, getLeading()));
         for (int i = 0; i < aggregates.length; i++) {
-            final int I_PRINT = i;
+            final int printIndex = i;
             moduleLogger.finest(
-                    () -> MessageFormat.format("RingBuffer.printDebug(): index {0}, aggregate {1}", I_PRINT, aggregates[I_PRINT]));
+                    () -> MessageFormat.format("RingBuffer.printDebug(): index {0}, aggregate {1}", printIndex, aggregates[printIndex]));
         }
 
     }
