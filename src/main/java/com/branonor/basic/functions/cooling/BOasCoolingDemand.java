@@ -222,7 +222,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
 		// While disabled the result is always 100, whatever the limits are. Example with min 10
 		// and max 100: 5 gives 10, 120 gives 100, and 40 stays 40. Min is tested first.
 		if (!getInEnabled()) {
-        	return (double)HIGHEST_DEMAND;
+        	return HIGHEST_DEMAND;
         } 	
 		if (demand < getParMinDemand()) {
 			return getParMinDemand();

@@ -132,7 +132,7 @@ public final class BOasPlantModeBacnet extends BFrozenEnum {
      * The Bacnet ordinals are shifted by one against the own Plant Mode.
      * @return the converted Plant Mode
      */
-    public com.branonor.basic.functions.enums.BPlantModeEnum convertFromBacnet() {
+    public BPlantModeEnum convertFromBacnet() {
         if (this.getOrdinal() < 1) {
             return BPlantModeEnum.make(this.getOrdinal());
         } else {

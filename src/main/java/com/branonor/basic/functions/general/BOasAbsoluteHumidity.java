@@ -152,8 +152,6 @@ public class BOasAbsoluteHumidity
     double dryAirDensity = calculateDryAirDensity(temperature, pressure, saturatedVaporPressure);
     double vaporWeight = calculateVaporWeight(temperature, saturatedVaporPressure);
     double airWeight = calculateAirWeight(dryAirDensity, vaporWeight);
-    // airWeight already holds dry air plus vapor.
-    double totalWeight = airWeight;
     double vaporPressure = calculateVaporPressure(saturatedVaporPressure);
     setOutSaturatedVaporPressure(saturatedVaporPressure);
     setOutVaporPressure(vaporPressure);
@@ -166,7 +164,8 @@ public class BOasAbsoluteHumidity
     setOutAirWeight(airWeight);
     // The dew point reads the relative humidity property directly, not a value passed in.
     setOutDewPoint(calculateDewPoint(temperature, getInRelativeHumidity()));
-    setOutTotalWeight(totalWeight);
+    // airWeight already holds dry air plus vapor.
+    setOutTotalWeight(airWeight);
   }
   
   // Magnus form with coefficients 17.62 and 243.12. The literals and the result pass through
@@ -257,10 +256,9 @@ public class BOasAbsoluteHumidity
     double relativeHumidity = getInRelativeHumidity();
     // 1e5 converts bar to Pa. At 20 °C and 50 % the result is 1169 / 461.1 / 293.15 ≈ 0.00865
     // kg/m³.
-    double temp = (1.0E5 * relativeHumidity * PERCENT_TO_RATIO * ( saturatedVaporPressure * UNIT_CONVERT_MBAR_TO_BAR ) / 461.1 / (CELSIUS_TO_KELVIN_CONVERSION + temperature));
-    if (Double.isNaN(temp))
-      temp = 0;
-    double result = temp;
+    double result = (1.0E5 * relativeHumidity * PERCENT_TO_RATIO * ( saturatedVaporPressure * UNIT_CONVERT_MBAR_TO_BAR ) / 461.1 / (CELSIUS_TO_KELVIN_CONVERSION + temperature));
+    if (Double.isNaN(result))
+      result = 0;
     return result;
   }  
          

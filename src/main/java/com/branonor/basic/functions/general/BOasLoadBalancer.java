@@ -1266,16 +1266,12 @@ public class BOasLoadBalancer
           // The forced aggregate covers one unit of demand. With inAgDemand 3 and a healthy forced
           // aggregate, two more are requested from the ring buffer.
           agDemand--;
-          // A final copy is needed because the logging lambda can only capture effectively final
-          // variables. The same applies to x and tmp elsewhere.
-          int mscTmp=mscDemanded;
-          moduleLogger.finest( () -> MessageFormat.format("AggMSC in no Error: {0}",mscTmp) );
+          moduleLogger.finest( () -> MessageFormat.format("AggMSC in no Error: {0}",mscDemanded) );
         }
         else
         {
           set(OUT_SLOT_NAME + mscDemanded, new BStatusBoolean(false));
-          int mscTmp=mscDemanded;
-          moduleLogger.finest( () -> MessageFormat.format("AggMSC in Error: {0}",mscTmp) );
+          moduleLogger.finest( () -> MessageFormat.format("AggMSC in Error: {0}",mscDemanded) );
         }
         set(MessageFormat.format(OUT_PRIORITY_SLOT, mscDemanded), BLoadBalancerPriorityEnum.Leading);
 
@@ -1289,8 +1285,8 @@ public class BOasLoadBalancer
           // The guard avoids building the joined string when FINEST is off.
           if (moduleLogger.isLoggable(Level.FINEST))
           {
-            String tmp = indexedAggregates.stream().map(String::valueOf).collect(Collectors.joining(","));
-            moduleLogger.finest(() -> MessageFormat.format("Additional Aggregates: {0}",tmp));
+            String additionalAggregates = indexedAggregates.stream().map(String::valueOf).collect(Collectors.joining(","));
+            moduleLogger.finest(() -> MessageFormat.format("Additional Aggregates: {0}",additionalAggregates));
           }
         }
 
@@ -1338,7 +1334,6 @@ public class BOasLoadBalancer
             // therefore hold at least parNumberOfAgs + 1 entries.
             int outPriority = currentPrios[i] + 1;
 
-           int index = i;
           set(OUT_SLOT_NAME + i, new BStatusBoolean(outSignal));
           set(MessageFormat.format(OUT_PRIORITY_SLOT, i), BLoadBalancerPriorityEnum.make(outPriority));
         }
@@ -1348,8 +1343,7 @@ public class BOasLoadBalancer
       // outChangeOnError is only written when at least one output switched, so it keeps its last
       // value across selections that change nothing. Ordinal 1 sets it true, its OnError state.
       if(changedAggregates) {
-        int changeEnumOrdinal = changeEnum.getOrdinal();
-        setOutChangeOnError(changeEnumOrdinal == 1);
+        setOutChangeOnError(changeEnum.getOrdinal() == 1);
       }
     }
     
@@ -1364,7 +1358,7 @@ public class BOasLoadBalancer
     private void handleParNumberOfAgsChanged()
     {
       int numberOfActiveAgs = getParNumberOfAgs();
-      int totalAgs = 0;
+      int totalAgs;
       if(numberOfActiveAgs >= lastNumberOfAgs)
       {
         totalAgs = numberOfActiveAgs;
@@ -1374,9 +1368,8 @@ public class BOasLoadBalancer
         totalAgs = lastNumberOfAgs;
       }
 
-      int x = totalAgs;
       moduleLogger.finest(() -> MessageFormat.format("{0}.handleParNumberOfAgsChanged() current number of ags {1} total {2}", 
-          LOG_PREFIX, numberOfActiveAgs, x));
+          LOG_PREFIX, numberOfActiveAgs, totalAgs));
 
       int counterOfActive=0;
       // The loop runs to the larger of the old and new counts, so aggregates dropped by a smaller
@@ -1413,7 +1406,7 @@ public class BOasLoadBalancer
     
     private void setVisible(Slot slot, boolean visible) {
         int currentFlags = getFlags(slot);
-        int newFlags = 0;
+        int newFlags;
         // Bit 8 (SUMMARY) shows a slot on the block. It is set only on frozen slots. All slots
         // touched here are frozen properties. A dynamic slot would have the bit cleared whatever
         // the visible argument.
@@ -1423,9 +1416,8 @@ public class BOasLoadBalancer
           newFlags = currentFlags & (~8);
         }
         
-        int x = newFlags;
         moduleLogger.finest(() -> MessageFormat.format("{0}.setVisible() slot {1} visible {2} current flags {3} new flags {4}", 
-            LOG_PREFIX, slot, visible, currentFlags, x));
+            LOG_PREFIX, slot, visible, currentFlags, newFlags));
 
         setFlags(slot, newFlags);
     }

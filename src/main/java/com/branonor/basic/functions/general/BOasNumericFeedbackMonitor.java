@@ -233,7 +233,7 @@ public class BOasNumericFeedbackMonitor extends BOasBaseFunction
 		// The band is inclusive. With setpoint 20 and difference 2, feedback of 18 or 22 is in
 		// band and 17.9 is not. A negative difference leaves no band, so every feedback counts. A
 		// NaN anywhere counts as in band.
-		return feedback < setpoint - difference || feedback > setpoint + difference ? true : false;
+		return feedback < setpoint - difference || feedback > setpoint + difference;
 	}
 	
 	public void resetOut(boolean resetPressed)

@@ -228,12 +228,12 @@ public class BOasPiHwConvert extends BOasBaseFunction
         // a band of zero or less sets 0 and skips the division.
         if (getInHWProportionalband() > 0)
             setOutLoopPointProportionalConstant(outputSpan/getInHWProportionalband());
-        else setOutLoopPointProportionalConstant((float)0);
+        else setOutLoopPointProportionalConstant(0);
         // Only a positive value is inverted. Zero or less sets the integral constant to 0 and
         // skips the division. Example: 5 gives 60 / 5 = 12.
         if (getInHWNachstellzeit() > 0) //unendlich
             setOutLoopPointIntegralConstant(60/getInHWNachstellzeit());
-            else setOutLoopPointIntegralConstant((float)0);
+            else setOutLoopPointIntegralConstant(0);
     }
 
     // Any property change runs the same calculation as started, including writes to the two
@@ -253,18 +253,18 @@ public class BOasPiHwConvert extends BOasBaseFunction
         float outputSpan = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
         if (getInHWProportionalband() > 0)
             setOutLoopPointProportionalConstant(outputSpan/getInHWProportionalband());
-        else setOutLoopPointProportionalConstant((float)0);
+        else setOutLoopPointProportionalConstant(0);
         if (getInHWNachstellzeit() > 0) //unendlich
             setOutLoopPointIntegralConstant(60/getInHWNachstellzeit());
-        else setOutLoopPointIntegralConstant((float)0);
+        else setOutLoopPointIntegralConstant(0);
     }
 
     @Override
     protected void handleUnlicensed() {
         // Both outputs are set to 0. An unlicensed component never shows constants from earlier
         // inputs.
-        setOutLoopPointIntegralConstant((float)0);
-        setOutLoopPointProportionalConstant((float)0);
+        setOutLoopPointIntegralConstant(0);
+        setOutLoopPointProportionalConstant(0);
     }
 
 }

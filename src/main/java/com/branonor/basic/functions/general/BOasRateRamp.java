@@ -296,8 +296,7 @@ public class BOasRateRamp extends BOasBaseFunction
         if(property.equals(inStopValue)) {
             // displayRampActive is the ramp's running state as well as its display. doTimeout and
             // update rely on it.
-            boolean isRampActive = getDisplayRampActive();
-            if(!isRampActive)
+            if(!getDisplayRampActive())
                 if(getInStopValue().getValue() != getOut().getValue())
                     setOut(new BStatusNumeric(getInStopValue().getValue()));
         }

@@ -108,8 +108,7 @@ public class BOasRatio extends BOasBaseFunction {
                                                     // with NaN is false, so it is replaced with outMax
                                                     // here.
                                                     if (Double.isNaN(scaled)) { scaled = getOutMax().getValue(); }
-                                                    final BStatusNumeric result = new BStatusNumeric(scaled);
-                                                    this.setOut(result);
+                                                    this.setOut(new BStatusNumeric(scaled));
 	}
 
 }

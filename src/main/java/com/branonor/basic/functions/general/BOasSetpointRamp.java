@@ -292,7 +292,7 @@ public class BOasSetpointRamp extends BOasBaseFunction {
     super.started();
     moduleLogger.finest(() -> MessageFormat.format("OasSetpointRamp.started() set In as Out = {0}", getIn().getNumeric()));
     // The copy keeps out from sharing the in instance, so later writes to out leave in untouched.
-    setOut((BStatusNumeric) getIn().newCopy().as(BStatusNumeric.class));
+    setOut(getIn().newCopy().as(BStatusNumeric.class));
   }
   
   // Reacts only while running and licensed. Unlicensed, out goes to null status and any pending
@@ -425,7 +425,7 @@ public class BOasSetpointRamp extends BOasBaseFunction {
     if (getOut().getStatus().equals(BStatus.nullStatus))
     {
       moduleLogger.finest(() -> MessageFormat.format("Out was not set before therefore we set it now by {0}", getIn().getNumeric()));
-      setOut((BStatusNumeric) getIn().newCopy().as(BStatusNumeric.class));
+      setOut(getIn().newCopy().as(BStatusNumeric.class));
       return;
     }
     final double last = getOut().getNumeric();
@@ -461,7 +461,7 @@ public class BOasSetpointRamp extends BOasBaseFunction {
     {
       // The difference is below one step. Example: out 20, in 23, parStep 5 sets out to 23 at once
       // and cancels any ramp in progress.
-      setOut((BStatusNumeric) getIn().newCopy().as(BStatusNumeric.class));
+      setOut(getIn().newCopy().as(BStatusNumeric.class));
       stopTimer();
     }
   }

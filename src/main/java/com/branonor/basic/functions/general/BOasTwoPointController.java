@@ -282,7 +282,7 @@ public class BOasTwoPointController extends BOasBaseFunction
     else
     {
       // A strict comparison, so out stays off while in equals setpoint minus hysteresis.
-      if (getIn().getValue() < (setpointValue - hysteresisValue))
+      if (inValue < (setpointValue - hysteresisValue))
       {
         this.setOut(new BStatusBoolean(true));
       }

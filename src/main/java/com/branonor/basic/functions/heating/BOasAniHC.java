@@ -282,8 +282,7 @@ public class BOasAniHC
      pos = pos + POSITION_STEP;
     }
     
-    BPathGeom path = BPathGeom.make(hcPath.toString());
-    setOut(path);
+    setOut(BPathGeom.make(hcPath.toString()));
   }
 
   // Returns setPoint + gradient * factor * (setPoint - temperature)^alpha, clamped to [minValue,
