@@ -150,7 +150,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         if (null != ticket) {
             ticket.cancel();
         }
-        setOut(new BStatusNumeric(100.0));
+        setOut(new BStatusNumeric(HIGHEST_DEMAND));
         updateTimer();
     }
 
@@ -160,7 +160,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
     	if (null != ticket) {
             ticket.cancel();
         }
-        setOut(new BStatusNumeric(100.0));
+        setOut(new BStatusNumeric(HIGHEST_DEMAND));
     }
     
     /**
@@ -188,7 +188,7 @@ public class BOasCoolingDemand extends BOasBaseFunction {
                 if (null != ticket) {
                     ticket.cancel();
                 }
-                setOut(new BStatusNumeric(100.0));
+                setOut(new BStatusNumeric(HIGHEST_DEMAND));
             }
         	if (property.equals(inEnabled)) {
             	if (getInEnabled()) {
@@ -246,8 +246,8 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         	return;      	
         } 
         double valvePosition = getInValve().getValue();
-    	if (valvePosition > 1.0) {
-        	if (oldValvePosition <= 1.0) {
+    	if (valvePosition > ONE_PERCENT) {
+        	if (oldValvePosition <= ONE_PERCENT) {
         		// Valve has just opened. Set start value
         		setOut(new BStatusNumeric(limitDemand(getParStartDemand())));
         	}

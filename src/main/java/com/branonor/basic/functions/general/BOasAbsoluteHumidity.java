@@ -119,25 +119,25 @@ public class BOasAbsoluteHumidity
     Double relativeHumidity = getInRelativeHumidity();
     
     if (temp == null || Double.isNaN(temp))
-      setInTemperature(-20.0);
-    if (temp.doubleValue() < -20.0)
-      setInTemperature(-20.0);
-    if (temp.doubleValue() > 100.0)
-      setInTemperature(100.0);
+      setInTemperature(MIN_TEMPERATURE);
+    if (temp.doubleValue() < MIN_TEMPERATURE)
+      setInTemperature(MIN_TEMPERATURE);
+    if (temp.doubleValue() > MAX_TEMPERATURE)
+      setInTemperature(MAX_TEMPERATURE);
     
     if (airPressure == null || Double.isNaN(airPressure))
-      setInAirPressure(0.0);
-    if (airPressure.doubleValue() < 0.0)
-      setInAirPressure(0.0);
-    if (airPressure.doubleValue() > 10.0)
-      setInAirPressure(10.0);
+      setInAirPressure(MIN_PRESSURE);
+    if (airPressure.doubleValue() < MIN_PRESSURE)
+      setInAirPressure(MIN_PRESSURE);
+    if (airPressure.doubleValue() > MAX_PRESSURE)
+      setInAirPressure(MAX_PRESSURE);
     
     if (relativeHumidity == null || Double.isNaN(relativeHumidity))
-      setInRelativeHumidity(0.0);
-    if (relativeHumidity.doubleValue() < 0.0)
-      setInRelativeHumidity(0.0);
-    if (relativeHumidity.doubleValue() > 100.0)
-      setInRelativeHumidity(100.0);
+      setInRelativeHumidity(MIN_RELATIVE_HUMIDITY);
+    if (relativeHumidity.doubleValue() < MIN_RELATIVE_HUMIDITY)
+      setInRelativeHumidity(MIN_RELATIVE_HUMIDITY);
+    if (relativeHumidity.doubleValue() > MAX_RELATIVE_HUMIDITY)
+      setInRelativeHumidity(MAX_RELATIVE_HUMIDITY);
   }
   
   // Order matters: the saturated pressure feeds every later step, absoluteHumidity feeds enthalpy,

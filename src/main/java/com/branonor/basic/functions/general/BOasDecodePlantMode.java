@@ -651,52 +651,52 @@ public class BOasDecodePlantMode extends BOasBaseFunction
         // outAussetzberieb true, and ordinal 31 leaves only outFeuerueberwachung true.
         switch (convertedEnum.getOrdinal())
         {
-            case 1:
+            case BOasPlantModeBacnet.AUS:
                 setOutAus(true);
                 break;
-            case 2:
+            case BOasPlantModeBacnet.OPTIMUM_START:
                 setOutOptimumStart(true);
                 break;
-            case 3:
+            case BOasPlantModeBacnet.NACHTSTUETZBETRIEB:
                 setOutNachtstuetzbetrieb(true);
                 break;
-            case 4:
+            case BOasPlantModeBacnet.NACHTKUEHLBETRIEB:
                 setOutNachtkuehlbetrieb(true);
                 break;
-            case 5:
+            case BOasPlantModeBacnet.BELEGUNGSZEIT:
                 setOutBelegungszeit(true);
                 break;
-            case 6:
+            case BOasPlantModeBacnet.BETRIEBSZEITVERLAENGERUNG:
                 setOutBetriebszeitverlaengerung(true);
                 break;
-            case 7:
+            case BOasPlantModeBacnet.AUSVERZOEGERUNG_NACH_BEFEUCHTEN:
                 setOutAusverzoegerungNachBefeuchten(true);
                 break;
             // Ordinals 8 to 11 have no flag of their own and fall to the default branch.
-            case 12:
+            case BOasPlantModeBacnet.AUSSETZBERIEB:
                 setOutAussetzberieb(true);
                 break;
-            case 13:
+            case BOasPlantModeBacnet.ELEKTROMAX_ABSCHALTUNG:
                 setOutElektromaxAbschaltung(true);
                 break;
             // Ordinals 14 to 20 have no flag of their own and fall to the default branch.
-            case 21:
+            case BOasPlantModeBacnet.FROSTSCHUTZUEBERWACHUNG:
                 setOutFrostschutzueberwachung(true);
                 break;
-            case 22:
+            case BOasPlantModeBacnet.LUEFTERSTOERUNG:
                 setOutLuefterstoerung(true);
                 break;
             // Ordinals 23 to 30 have no flag of their own and fall to the default branch.
-            case 31:
+            case BOasPlantModeBacnet.FEUERUEBERWACHUNG:
                 setOutFeuerueberwachung(true);
                 break;
             // Any unlisted ordinal, such as 0, 8 or anything above 31, replaces both outputs with
             // the default values of in and inConverted and leaves every flag false. The switch is
             // not run again for the substituted value, so outAus stays false even though
-            // outConvertedEnum then holds make(1).
+            // outConvertedEnum then holds aus.
             default:
-                setOut(BPlantModeEnum.make(0));
-                setOutConvertedEnum(BOasPlantModeBacnet.make(1));
+                setOut(BPlantModeEnum.make(BPlantModeEnum.AUS));
+                setOutConvertedEnum(BOasPlantModeBacnet.make(BOasPlantModeBacnet.AUS));
                 break;
         }
     }

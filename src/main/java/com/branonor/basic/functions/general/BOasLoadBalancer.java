@@ -29,6 +29,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -1341,9 +1342,10 @@ public class BOasLoadBalancer
       
 
       // outChangeOnError is only written when at least one output switched, so it keeps its last
-      // value across selections that change nothing. Ordinal 1 sets it true, its OnError state.
+      // value across selections that change nothing. A selection onError sets it true, its OnError
+      // state.
       if(changedAggregates) {
-        setOutChangeOnError(changeEnum.getOrdinal() == 1);
+        setOutChangeOnError(changeEnum.getOrdinal() == BLoadBalancerChangeEnum.ON_ERROR);
       }
     }
     
@@ -1411,9 +1413,9 @@ public class BOasLoadBalancer
         // touched here are frozen properties. A dynamic slot would have the bit cleared whatever
         // the visible argument.
         if (visible && slot.isFrozen()) {
-          newFlags = currentFlags | 8;
+          newFlags = currentFlags | Flags.SUMMARY;
         } else {
-          newFlags = currentFlags & (~8);
+          newFlags = currentFlags & (~Flags.SUMMARY);
         }
         
         moduleLogger.finest(() -> MessageFormat.format("{0}.setVisible() slot {1} visible {2} current flags {3} new flags {4}", 
