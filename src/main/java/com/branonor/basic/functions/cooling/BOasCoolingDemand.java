@@ -273,10 +273,10 @@ public class BOasCoolingDemand extends BOasBaseFunction {
         
         double valvePosition = getInValve().getValue();
         double threshold = getParValveThreshold();
-        BStatusNumeric demand = getOut(); 
+        BStatusNumeric demand; 
         
         if (valvePosition > ONE_PERCENT) {
-        	// Valve is open, check valve threshold. An opening edge seeds out, so demand is read again.
+        	// Valve is open, check valve threshold. An opening edge seeds out, so demand is read after it.
         	setStartValue();
         	demand = getOut();
         	// Deadband around 50%. With threshold 20, a valve below 30% raises the demand by one

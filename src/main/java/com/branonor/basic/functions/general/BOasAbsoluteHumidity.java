@@ -147,12 +147,12 @@ public class BOasAbsoluteHumidity
   public void calculateHumidity(double temperature, double pressure) {
     double saturatedVaporPressure = calculateSaturatedVaporPressure(temperature);
     double absoluteHumidity = calculateAbsoluteHumidity(saturatedVaporPressure, pressure);
-    double absoluteHumidityPerCubicMeter = calculateAbsoluteHumidity_gPERm3(calculateVaporPressure(saturatedVaporPressure));
+    double vaporPressure = calculateVaporPressure(saturatedVaporPressure);
+    double absoluteHumidityPerCubicMeter = calculateAbsoluteHumidity_gPERm3(vaporPressure);
     double enthalpy = calculateEnthalpy(temperature, absoluteHumidity);
     double dryAirDensity = calculateDryAirDensity(temperature, pressure, saturatedVaporPressure);
     double vaporWeight = calculateVaporWeight(temperature, saturatedVaporPressure);
     double airWeight = calculateAirWeight(dryAirDensity, vaporWeight);
-    double vaporPressure = calculateVaporPressure(saturatedVaporPressure);
     setOutSaturatedVaporPressure(saturatedVaporPressure);
     setOutVaporPressure(vaporPressure);
     // kg/kg to g/kg, e.g. 0.00726 becomes 7.26.

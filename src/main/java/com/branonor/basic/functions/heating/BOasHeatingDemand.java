@@ -348,12 +348,12 @@ public class BOasHeatingDemand extends BOasBaseFunction
     if (!getInEnabled()) { return; }
     double valvePosition = getInValve().getValue();
     double threshold = getParValveThreshold();
-    BStatusNumeric demand = getOut();
+    BStatusNumeric demand;
 
     if (valvePosition > ONE_PERCENT)
     {
       setStartValue();
-      // An opening edge seeds out, so demand is read again.
+      // An opening edge seeds out, so demand is read after it.
       demand = getOut();
       // Dead band around 50 %. Example with threshold 1, step 5 and out 40: a valve at 60 gives 45
       // next minute, 30 gives 35, and 50 keeps 40.
