@@ -221,19 +221,7 @@ public class BOasPiHwConvert extends BOasBaseFunction
         // The calculation also runs here, so the outputs match the stored inputs right after start
         // even when no input changes afterwards.
         super.started();
-        // Output span. It is negative when max is below min, and that makes the proportional
-        // constant negative too.
-        float outputSpan = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
-        // Example: max 100, min 0 and band 50 give 100 / 50 = 2. Like the integral constant below,
-        // a band of zero or less sets 0 and skips the division.
-        if (getInHWProportionalband() > 0)
-            setOutLoopPointProportionalConstant(outputSpan/getInHWProportionalband());
-        else setOutLoopPointProportionalConstant(0);
-        // Only a positive value is inverted. Zero or less sets the integral constant to 0 and
-        // skips the division. Example: 5 gives 60 / 5 = 12.
-        if (getInHWNachstellzeit() > 0) //unendlich
-            setOutLoopPointIntegralConstant(60/getInHWNachstellzeit());
-            else setOutLoopPointIntegralConstant(0);
+        calculate();
     }
 
     // Any property change runs the same calculation as started, including writes to the two
@@ -248,15 +236,23 @@ public class BOasPiHwConvert extends BOasBaseFunction
             handleUnlicensed();
             return;
         }
-        // These are the same formulas as in started. Keep both copies in step when changing
-        // either.
+        calculate();
+    }
+
+    private void calculate() {
+        // Output span. It is negative when max is below min, and that makes the proportional
+        // constant negative too.
         float outputSpan = getInLoopPointMaximalOutput() - getInLoopPointMinimalOutput();
+        // Example: max 100, min 0 and band 50 give 100 / 50 = 2. Like the integral constant below,
+        // a band of zero or less sets 0 and skips the division.
         if (getInHWProportionalband() > 0)
             setOutLoopPointProportionalConstant(outputSpan/getInHWProportionalband());
         else setOutLoopPointProportionalConstant(0);
+        // Only a positive value is inverted. Zero or less sets the integral constant to 0 and
+        // skips the division. Example: 5 gives 60 / 5 = 12.
         if (getInHWNachstellzeit() > 0) //unendlich
             setOutLoopPointIntegralConstant(60/getInHWNachstellzeit());
-        else setOutLoopPointIntegralConstant(0);
+            else setOutLoopPointIntegralConstant(0);
     }
 
     @Override

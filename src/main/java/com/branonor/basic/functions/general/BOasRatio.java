@@ -94,8 +94,10 @@ public class BOasRatio extends BOasBaseFunction {
 		double scaled = (((getOutMax().getValue() - getOutMin().getValue()) / (getInMax().getValue() - getInMin().getValue())) * (getIn().getValue() - getInMax().getValue())) + getOutMax().getValue();
                                                     // The clamps take the higher and the lower of outMin
                                                     // and outMax, so a descending range scales inverted.
-                                                    if (scaled > Math.max(getOutMin().getValue(), getOutMax().getValue())) scaled = Math.max(getOutMin().getValue(), getOutMax().getValue());//out max
-                                                    if (scaled < Math.min(getOutMin().getValue(), getOutMax().getValue())) scaled = Math.min(getOutMin().getValue(), getOutMax().getValue());//out min
+                                                    final double upper = Math.max(getOutMin().getValue(), getOutMax().getValue());
+                                                    final double lower = Math.min(getOutMin().getValue(), getOutMax().getValue());
+                                                    if (scaled > upper) scaled = upper;//out max
+                                                    if (scaled < lower) scaled = lower;//out min
                                                     // Equal inMin and inMax make the divisor zero. This
                                                     // check overrides the clamped result and returns
                                                     // outMax for any input.
