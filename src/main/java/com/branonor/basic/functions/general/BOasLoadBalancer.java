@@ -1002,10 +1002,6 @@ public class BOasLoadBalancer
           LOG_PREFIX));
       // ringBuffer is non-null here because the enabled check above let the overload assign it.
       ringBuffer.printDebug();
-
-      // The check is scheduled on this path, the Auto rebuild, and on the forced rebuild in
-      // handleMscChanged.
-      setupCheckTimer();
     }
 
     /* (non-Javadoc)
@@ -1030,6 +1026,8 @@ public class BOasLoadBalancer
       // The list order is handed over unchanged. handleMscChanged relies on this by placing a
       // forced aggregate at element 0.
       ringBuffer = new RingBuffer(priorities.toArray(new Aggregate[0]));      
+      // Every rebuild, Auto or forced, schedules the cyclic check, so the rotation keeps going.
+      setupCheckTimer();
     }
 
     private List<Aggregate> sortAggregatesByOpHours(int numberOfAgs) {
@@ -1177,8 +1175,6 @@ public class BOasLoadBalancer
 
         aggregates.add(0, forcedLeadingAgg);
         initializeRingBuffer(aggregates);
-        // The forced rebuild schedules the cyclic check too, so the followers keep rotating.
-        setupCheckTimer();
 
         moduleLogger.finest(() -> MessageFormat.format("{0}.handleMscChanged() Ring Buffer after new leading", 
             LOG_PREFIX));
